@@ -1,0 +1,9 @@
+package com.raldero.congregacion.ui.theme
+
+class ContentTypeItemLambda(val contentType: (Any?) -> Any?, val items: List<*>)
+    : (Int) -> Any? {
+  /**
+   * Maps a list index to its item's content type; the index must be within items.
+   */
+  override fun invoke(p1: Int): Any? = contentType(items[p1])
+}

@@ -7,16 +7,28 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -40,6 +52,7 @@ import java.io.File
 import java.io.FileOutputStream
 import kotlin.system.exitProcess
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -98,7 +111,7 @@ class MainActivity : ComponentActivity() {
                         mensajeCierreSeguro.value != null -> {
                             PantallaCierreEstetico(
                                 mensaje = mensajeCierreSeguro.value!!,
-                                onShutdown = {
+                                alTerminar = {
                                     finishAffinity()
                                     exitProcess(0)
                                 }
@@ -106,8 +119,8 @@ class MainActivity : ComponentActivity() {
                         }
                         mostrarDialogoColaboracion.value -> {
                             DialogoColaboracion(
-                                onCerrar = { mostrarDialogoColaboracion.value = false },
-                                onIrAMercadoPago = {
+                                onDismiss = { mostrarDialogoColaboracion.value = false },
+                                onConfirm = {
                                     mostrarDialogoColaboracion.value = false
                                     abrirMercadoPago()
                                 }
@@ -133,13 +146,13 @@ class MainActivity : ComponentActivity() {
                                         usuario = userActual,
                                         muroViewModel = muroViewModel,
                                         onCerrarSesion = { authViewModel.cerrarSesion() },
-                                        onAbrirInformes = { authViewModel.navegarAInformes() },
-                                        onAbrirCambiarPassword = { authViewModel.navegarACambiarPassword() },
-                                        onAbrirGestionAdmin = { authViewModel.navegarAGestionMiembros() },
-                                        onReiniciarTutorial = { lifecycleScope.launch { tutorialManager.reiniciarTutorial() } },
+                                        onNavegarInformes = { authViewModel.navegarAInformes() },
+                                        onNavegarCambiarPassword = { authViewModel.navegarACambiarPassword() },
+                                        onNavegarGestionMiembros = { authViewModel.navegarAGestionMiembros() },
+                                        onVerTutorialClick = { lifecycleScope.launch { tutorialManager.reiniciarTutorial() } },
                                         onExportarBackup = { dispararExportarBackup() },
                                         onImportarBackup = { dispararImportarBackup() },
-                                        onContactarAdmin = { mostrarDialogoColaboracion.value = true }
+                                        onColaborarClick = { mostrarDialogoColaboracion.value = true }
                                     )
                                 }
                                 is EstadoPantalla.Informes -> InformesScreen(usuario!!, muroViewModel, { authViewModel.navegarAMuro() })
@@ -222,4 +235,32 @@ class MainActivity : ComponentActivity() {
         val url = "https://link.mercadopago.com.ar/colaboracionejemplo"
         startActivity(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)))
     }
+}
+
+/**
+ * Keyed on Unit, the timer runs once per entry into composition, so a new mensaje or alTerminar
+ * does not restart it. Leaving composition within four seconds cancels it, and alTerminar never
+ * runs.
+ */
+@Composable
+fun PantallaCierreEstetico(mensaje: String, alTerminar: () -> Unit) {
+    // Shows the closing screen for four seconds, then hands control back
+    LaunchedEffect(Unit) { delay(4000); alTerminar() }
+    Column(Modifier.fillMaxSize().padding(28.dp), Arrangement.Center, Alignment.CenterHorizontally) {
+        Text("🙏", fontSize = 64.sp)
+        Text(mensaje, Modifier.padding(16.dp), textAlign = TextAlign.Center)
+        CircularProgressIndicator()
+    }
+}
+
+@Composable
+fun DialogoColaboracion(onDismiss: () -> Unit, onConfirm: () -> Unit) {
+    // A tap outside, the back button and the dismiss button all end in onDismiss.
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = { Button(onConfirm) { Text("Colaborar") } },
+        dismissButton = { TextButton(onDismiss) { Text("Ahora no") } },
+        title = { Text("Colaborar con la app") },
+        text = { Text("Tu aporte voluntario por Mercado Pago ayuda a mantener el muro de oración.") }
+    )
 }

@@ -14,7 +14,8 @@ object NotificadorFCM {
 
     private const val PROJECT_ID = "your-project-id"
     private const val SCOPE_MESSAGING = "https://www.googleapis.com/auth/firebase.messaging"
-    private const val FCM_URL = "https://fcm.googleapis.com/v1/projects/$PROJECT_ID/messages:send"
+    // Setting: the system property fcm.url points the sender elsewhere (runs and tests: the stand-in in stubs/fcm).
+    private val FCM_URL = System.getProperty("fcm.url") ?: "https://fcm.googleapis.com/v1/projects/$PROJECT_ID/messages:send"
 
     // ==============================================================================
     // 1. EXTRACCIÓN DEL TOKEN DE AUTENTICACIÓN (OAuth 2.0 Android Side)

@@ -71,9 +71,9 @@ class AuthRepository(context: Context) {
 
             // 3. Crear el documento de usuario en Firestore
             val nuevoUsuario = Usuario(
-                id = uid,
+                idUsuario = uid,
                 nombreCompleto = nombreCompleto,
-                correoElectronico = correo,
+                correo = correo,
                 idGrupo = idGrupo.trim().uppercase(),
                 rol = rol.trim().lowercase(),
                 estado = estadoInicial

@@ -22,7 +22,7 @@ class MuroRepository(private val context: Context, private val peticionDao: Peti
     private fun Peticion.toEntity(sincronizado: Boolean) = PeticionEntity(
         idPeticion = idPeticion, idGrupo = idGrupo, idUsuario = idUsuario, nombreCreador = nombreCreador,
         motivoPor = motivoPor, categoria = categoria, descripcion = descripcion, fechaCreacion = fechaCreacion,
-        contadorOrando = contadorOrando, estado = estado, testimonio = testimonio, estaSincronizado = sincronizado
+        contadorOrando = contadorOrando, estado = estado, testimonio = testimonio, sincronizado = sincronizado
     )
 
     private fun PeticionEntity.toModel() = Peticion(

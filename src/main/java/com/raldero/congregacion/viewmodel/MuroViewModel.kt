@@ -153,7 +153,7 @@ class MuroViewModel(application: Application) : AndroidViewModel(application) {
             val resultado = repository.crearPeticion(
                 idGrupo = usuario.idGrupo,
                 idUsuario = usuario.idUsuario,
-                nombreCreador = usuario.nombreCompleto,
+                nombre = usuario.nombreCompleto,
                 motivoPor = motivoPor,
                 categoria = categoria,
                 descripcion = descripcion
@@ -203,8 +203,8 @@ class MuroViewModel(application: Application) : AndroidViewModel(application) {
                 // Actualizamos la petición en el repositorio
                 val resultado = repository.actualizarPeticion(
                     idPeticion = idPeticion,
-                    nuevaDescripcion = nuevaDescripcion,
-                    nuevoEstado = nuevoEstado,
+                    descripcion = nuevaDescripcion,
+                    estado = nuevoEstado,
                     testimonio = testimonio
                 )
 

@@ -76,10 +76,10 @@ class ActivacionGrupoCardContent(
                         val tokenEsperado = "MANOS$fechaInvertida"
 
                         viewModel.verificarYActivarGrupo(
-                            nombreGrupo = nombreGrupoInput.value,
-                            esAdmin = true,
-                            pinMes = tokenEsperado,
-                            codigoInvitacion = codigoInvitacion.value.trim().uppercase()
+                            nombrePropuesto = nombreGrupoInput.value,
+                            esValidacionCodigoGratis = true,
+                            codigoEspejo = tokenEsperado,
+                            codigoIngresado = codigoInvitacion.value.trim().uppercase()
                         )
                     },
                     modifier = Modifier.fillMaxWidth(),

@@ -1,28 +1,45 @@
 package com.raldero.congregacion.ui.theme
 
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.unit.dp
@@ -40,7 +57,12 @@ private class ActivacionGrupoColumnContent(
     private val cargando: State<Boolean>,
     private val nombreAceptado: MutableState<Boolean>,
     private val grupoDuplicado: State<Boolean>,
-    private val mensajeError: State<String?>
+    private val mensajeError: State<String?>,
+    private val context: Context,
+    private val linkMontoFijo: String,
+    private val linkMontoVariable: String,
+    private val mostrarSeccionCortesia: MutableState<Boolean>,
+    private val codigoInvitacion: MutableState<String>
 ) {
     @Composable
     fun ColumnScope.Content() {
@@ -136,5 +158,117 @@ private class ActivacionGrupoColumnContent(
                 }
             }
         }
+    }
+
+    // Content of the Column in ActivacionGrupoScreen.
+    // Wraps the group card + animated courtesy section.
+    /**
+     * Declared as an extension on AnimatedVisibilityScope, so it can only be invoked inside an
+     * animated-visibility content block; the receiver is not used here.
+     */
+    @Composable
+    operator fun AnimatedVisibilityScope.invoke() {
+        Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+            Spacer(Modifier.height(16.dp))
+
+            Card(modifier = Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)) {
+                // nombreGrupoInput and cargando are the same state objects passed to the courtesy
+                // section below, so both parts share one group name and one loading flag.
+                ActivacionGrupoPagoCardContent(
+                    viewModel = viewModel, context = context, cargando = cargando,
+                    linkMontoFijo = linkMontoFijo, nombreGrupoInput = nombreGrupoInput,
+                    linkMontoVariable = linkMontoVariable
+                )
+            }
+
+            Spacer(Modifier.height(20.dp))
+
+            // This class only ever sets the flag to true, so the button disappears once pressed.
+            if (!mostrarSeccionCortesia.value) {
+                Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
+                    TextButton(onClick = { mostrarSeccionCortesia.value = true }) {
+                        ActivacionGrupoButtonLabel()
+                    }
+                }
+            }
+
+            // Uses the same flag as the button, so this section takes its place and animates in.
+            AnimatedVisibility(visible = mostrarSeccionCortesia.value) {
+                with(ActivacionGrupoCardContent(
+                    viewModel = viewModel, codigoInvitacion = codigoInvitacion,
+                    cargando = cargando, nombreGrupoInput = nombreGrupoInput
+                )) { Content() }
+            }
+        }
+    }
+}
+
+private const val LINK_MONTO_FIJO = "https://link.mercadopago.com.ar/activacionejemplo"
+private const val LINK_MONTO_VARIABLE = "https://link.mercadopago.com.ar/colaboracionejemplo"
+
+/**
+ * The pastor's activation screen: the group-name section first; once the name is accepted, the
+ * activation section (payment options, then the courtesy code) animates in below it.
+ */
+@Composable
+fun ActivacionGrupoScreen(viewModel: AuthViewModel, onCerrarSesion: () -> Unit) {
+    val nombreAceptado = remember { mutableStateOf(false) }
+    val contenido = ActivacionGrupoColumnContent(
+        viewModel = viewModel,
+        sugerenciaGrupo = viewModel.sugerenciaGrupo.collectAsState(),
+        nombreGrupoInput = remember { mutableStateOf("") },
+        cargando = viewModel.cargando.collectAsState(),
+        nombreAceptado = nombreAceptado,
+        grupoDuplicado = viewModel.grupoDuplicado.collectAsState(),
+        mensajeError = viewModel.mensajeError.collectAsState(),
+        context = LocalContext.current,
+        linkMontoFijo = LINK_MONTO_FIJO,
+        linkMontoVariable = LINK_MONTO_VARIABLE,
+        mostrarSeccionCortesia = remember { mutableStateOf(false) },
+        codigoInvitacion = remember { mutableStateOf("") }
+    )
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {
+        Text("Activación de tu Grupo", style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
+        with(contenido) { Content() }
+        AnimatedVisibility(visible = nombreAceptado.value) {
+            with(contenido) { invoke() }
+        }
+        Spacer(Modifier.height(16.dp))
+        TextButton(onClick = onCerrarSesion, modifier = Modifier.align(Alignment.CenterHorizontally)) { Text("Cerrar sesión") }
+    }
+}
+
+@Composable
+fun ActivacionGrupoButtonLabel() {
+    Text("¿Tenés un código de cortesía?", fontWeight = FontWeight.SemiBold)
+}
+
+/**
+ * Payment options: each button opens its Mercado Pago link in the browser. Paying activates
+ * nothing here; the group is activated through the courtesy code.
+ */
+@Suppress("UNUSED_PARAMETER")
+@Composable
+fun ActivacionGrupoPagoCardContent(
+    viewModel: AuthViewModel,
+    context: Context,
+    cargando: State<Boolean>,
+    linkMontoFijo: String,
+    nombreGrupoInput: MutableState<String>,
+    linkMontoVariable: String
+) {
+    Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text("2. Activá \"${nombreGrupoInput.value.trim()}\"", fontWeight = FontWeight.Bold, fontSize = 15.sp)
+        Text("Podés colaborar con un monto fijo o con el monto que elijas por Mercado Pago.", fontSize = 13.sp)
+        Button(
+            onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(linkMontoFijo))) },
+            enabled = !cargando.value,
+            modifier = Modifier.fillMaxWidth()
+        ) { Text("Pagar monto fijo") }
+        OutlinedButton(
+            onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(linkMontoVariable))) },
+            enabled = !cargando.value,
+            modifier = Modifier.fillMaxWidth()
+        ) { Text("Elegir monto") }
     }
 }

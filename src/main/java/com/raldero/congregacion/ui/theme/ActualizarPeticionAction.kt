@@ -3,7 +3,6 @@ package com.raldero.congregacion.ui.theme
 import androidx.compose.runtime.MutableState
 import com.raldero.congregacion.model.Peticion
 import kotlin.Unit
-import kotlin.jvm.functions.Function0
 
 /**
  * Only sets the shared state to this petition; nothing here ever resets it to null.
@@ -11,7 +10,7 @@ import kotlin.jvm.functions.Function0
 internal class ActualizarPeticionAction(
     private val peticion: Peticion,
     private val peticionAActualizar: MutableState<Peticion?>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         peticionAActualizar.value = peticion
     }

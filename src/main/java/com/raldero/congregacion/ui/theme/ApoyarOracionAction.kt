@@ -4,7 +4,6 @@ import com.raldero.congregacion.model.Peticion
 import com.raldero.congregacion.model.Usuario
 import com.raldero.congregacion.viewmodel.MuroViewModel
 import kotlin.Unit
-import kotlin.jvm.functions.Function0
 
 /**
  * Click handler that supports a petition, sending only its id plus the whole user.
@@ -13,7 +12,7 @@ internal class ApoyarOracionAction(
     private val muroViewModel: MuroViewModel,
     private val peticion: Peticion,
     private val usuario: Usuario,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         muroViewModel.apoyarOracion(peticion.idPeticion, usuario)
     }

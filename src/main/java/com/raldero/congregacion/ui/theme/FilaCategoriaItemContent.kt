@@ -3,10 +3,9 @@ package com.raldero.congregacion.ui.theme
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-class FilaCategoriaItemContent(val items: List<Pair<String, Int>>, val totalPeticiones: Int) :
-        @Composable  LazyItemScope.(Int) -> Unit {
+class FilaCategoriaItemContent(val items: List<Pair<String, Int>>, val totalPeticiones: Int) {
   @Composable
-  override fun invoke(scope: LazyItemScope, i: Int) {
+  operator fun invoke(scope: LazyItemScope, i: Int) {
     val (cat, cnt) = items[i]
     // Share of all petitions, e.g. 3 of 12 gives 0.25; a zero total yields 0 instead of NaN.
     val pct = if (totalPeticiones > 0) cnt.toFloat() / totalPeticiones else 0f

@@ -1,6 +1,15 @@
 package com.raldero.congregacion.ui.theme
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -161,6 +170,47 @@ fun ListaMiembrosActivos(
             items(miembros) { miembro ->
                 ItemMiembro(miembro, esAdmin, viewModel)
             }
+        }
+    }
+}
+
+@Composable
+fun AccionVolver(onClick: () -> Unit) {
+    IconButton(onClick = onClick) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Volver al muro")
+    }
+}
+
+/** A pending request: the admin accepts or rejects it. */
+@Composable
+fun ItemSolicitud(usuario: Usuario, esAdmin: Boolean, viewModel: AdminGrupoViewModel) {
+    ItemUsuario(usuario) {
+        if (esAdmin) {
+            Button(onClick = { viewModel.aceptarFeligres(usuario.idUsuario) }) { Text("Aceptar") }
+            OutlinedButton(onClick = { viewModel.GlenchazarOEliminarFeligres(usuario.idUsuario) }) { Text("Rechazar") }
+        }
+    }
+}
+
+/** An active member: the admin can remove them from the group. */
+@Composable
+fun ItemMiembro(usuario: Usuario, esAdmin: Boolean, viewModel: AdminGrupoViewModel) {
+    ItemUsuario(usuario) {
+        if (esAdmin) {
+            OutlinedButton(onClick = { viewModel.GlenchazarOEliminarFeligres(usuario.idUsuario) }) { Text("Quitar") }
+        }
+    }
+}
+
+@Composable
+private fun ItemUsuario(usuario: Usuario, acciones: @Composable () -> Unit) {
+    Card(Modifier.fillMaxWidth()) {
+        Row(Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Column(Modifier.weight(1f)) {
+                Text(usuario.nombreCompleto, fontWeight = FontWeight.Bold)
+                Text(usuario.correo, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            }
+            acciones()
         }
     }
 }

@@ -18,9 +18,9 @@ import androidx.compose.ui.unit.dp
 internal class InformesMetricasRow(
     private val totalPeticiones: Int,
     private val contestadas: Int,
-) : @Composable (LazyItemScope.() -> Unit) {
+) {
     @Composable
-    override fun LazyItemScope.invoke() {
+    operator fun LazyItemScope.invoke() {
         Row(
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalAlignment = Alignment.Top,

@@ -11,25 +11,26 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Card's content slot expects a ColumnScope lambda. InformesTarjetaContenido implements that type,
- * so an instance is passed directly.
+ * Card's content slot expects a ColumnScope lambda, which draws an InformesTarjetaContenido.
  */
 internal class InformesTarjetaCard(
     private val porcentajeRespondidas: Int,
     private val totalPeticiones: Int,
     private val contestadas: Int,
-) : @Composable (LazyItemScope.() -> Unit) {
+) {
     @Composable
-    override fun LazyItemScope.invoke() {
+    operator fun LazyItemScope.invoke() {
         Card(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(16.dp),
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.primaryContainer),
-            content = InformesTarjetaContenido(
-                porcentajeRespondidas = porcentajeRespondidas,
-                totalPeticiones = totalPeticiones,
-                contestadas = contestadas,
-            )
+            content = {
+                with(InformesTarjetaContenido(
+                    porcentajeRespondidas = porcentajeRespondidas,
+                    totalPeticiones = totalPeticiones,
+                    contestadas = contestadas,
+                )) { invoke() }
+            }
         )
     }
 }

@@ -25,9 +25,9 @@ internal class InformesTarjetaContenido(
     private val porcentajeRespondidas: Int,
     private val totalPeticiones: Int,
     private val contestadas: Int,
-) : @Composable (ColumnScope.() -> Unit) {
+) {
     @Composable
-    override fun ColumnScope.invoke() {
+    operator fun ColumnScope.invoke() {
         Column(
             modifier = Modifier.padding(20.dp),
             horizontalAlignment = Alignment.CenterHorizontally

@@ -7,13 +7,13 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
 /**
- * Implements a composable function type, so an instance can fill any () -> Unit slot.
+ * Called from inside a composable lambda: `{ InformesVolverButton(onVolver)() }`.
  */
 internal class InformesVolverButton(
     private val onVolver: () -> Unit,
-) : @Composable (() -> Unit) {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         IconButton(onClick = onVolver) {
             // Screen readers announce "Volver", since the icon alone carries no text.
             Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Volver")

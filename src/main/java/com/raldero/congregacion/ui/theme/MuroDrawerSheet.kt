@@ -14,7 +14,7 @@ import com.raldero.congregacion.model.Usuario
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Holds the drawer's state and callbacks and passes them unchanged to MuroDrawerContent. Both
+ * Holds the drawer's state and callbacks and passes them unchanged to MuroScreenDrawerContent. Both
  * scope and coroutineScope are forwarded as separate values.
  */
 class MuroDrawerSheet(
@@ -40,10 +40,10 @@ class MuroDrawerSheet(
             drawerContainerColor = MaterialTheme.colorScheme.surface,
             modifier = Modifier.width(300.dp)
         ) {
-            MuroDrawerContent(
+            MuroScreenDrawerContent(
                 usuario = usuario,
                 mostrarPantallaBackup = mostrarPantallaBackup,
-                lambdaCerrarSesion = lambdaCerrarSesion,
+                onCerrarSesion = lambdaCerrarSesion,
                 drawerState = drawerState,
                 scope = scope,
                 coroutineScope = coroutineScope,
@@ -52,7 +52,7 @@ class MuroDrawerSheet(
                 onVerTutorialClick = onVerTutorialClick,
                 onImportarBackup = onImportarBackup,
                 onColaborarClick = onColaborarClick
-            )
+            )(this)
         }
     }
 }

@@ -1,12 +1,16 @@
 package com.raldero.congregacion.ui.theme
 
 import android.util.Log
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
@@ -20,7 +24,9 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DrawerValue
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
@@ -63,8 +69,8 @@ fun MuroScreen(
     usuario: Usuario,
     muroViewModel: MuroViewModel,
     onCerrarSesion: () -> Unit,
-    onNuevaPeticion: () -> Unit = {},
-    onNavegarPerfil: () -> Unit = {},
+    onNavegarInformes: () -> Unit,
+    onNavegarCambiarPassword: () -> Unit,
     onNavegarGestionMiembros: () -> Unit,
     onVerTutorialClick: () -> Unit,
     onExportarBackup: () -> Unit,
@@ -120,38 +126,38 @@ fun MuroScreen(
     ModalNavigationDrawer(
         drawerState = drawerState,
         drawerContent = {
-            MuroDrawerContent(
-                drawerScope = drawerScope,
+            MuroDrawerSheet(
+                coroutineScope = drawerScope,
                 drawerState = drawerState,
-                onNuevaPeticion = onNuevaPeticion,
-                onNavegarPerfil = onNavegarPerfil,
+                onNavegarInformes = onNavegarInformes,
+                onNavegarCambiarPassword = onNavegarCambiarPassword,
                 onVerTutorialClick = onVerTutorialClick,
                 onImportarBackup = onImportarBackup,
                 scope = scope,
                 onColaborarClick = onColaborarClick,
                 usuario = usuario,
-                mostrarMenu = mostrarMenu, // ✅ Estado pasado al Drawer
-                onCerrarSesion = cerrarSesion // ✅ Función pasada al Drawer
-            )
+                mostrarPantallaBackup = mostrarMenu, // ✅ Estado pasado al Drawer
+                lambdaCerrarSesion = cerrarSesion // ✅ Función pasada al Drawer
+            )()
         },
         content = {
-            MuroContent(
+            MuroScreenContent(
                 onExportarBackup = onExportarBackup,
                 onImportarBackup = onImportarBackup,
                 usuario = usuario,
                 muroViewModel = muroViewModel,
-                mostrarMenu = mostrarMenu, // ✅ Estado de visibilidad del menú
-                drawerScope = drawerScope,
+                mostrarPantallaBackup = mostrarMenu, // ✅ Estado de visibilidad del menú
+                coroutineScope = drawerScope,
                 drawerState = drawerState,
                 onNavegarGestionMiembros = onNavegarGestionMiembros,
-                mostrarFiltros = mostrarFiltros,
+                mostrarModalCrear = mostrarFiltros,
                 filtroSeleccionado = filtroSeleccionado,
                 textoBusqueda = textoBusqueda,
-                estadoSeleccionado = estadoSeleccionado,
+                estadoFiltroSeleccionado = estadoSeleccionado,
                 estadoMuro = estadoMuro,
-                peticionEditando = peticionEditando,
+                peticionAActualizar = peticionEditando,
 
-            )
+            )()
         }
     )
 }
@@ -241,7 +247,7 @@ fun TarjetaPeticion(
                         shape = RoundedCornerShape(6.dp),
                         color = MaterialTheme.colorScheme.secondaryContainer.copy(alpha = 0.6f)
                     ) {
-                       TarjetaEtiqueta(emojiCategoria, peticion)
+                       TarjetaPeticionCategoria(emojiCategoria, peticion)()
                     }
                     Text(
                         text = textoEstado,
@@ -266,7 +272,7 @@ fun TarjetaPeticion(
                 shape = RoundedCornerShape(8.dp),
                 color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.5f),
             ) {
-            TarjetaResumen(peticion)
+            TarjetaPeticionMotivo(peticion)()
             }
             Spacer(Modifier.height(8.dp))
 
@@ -362,6 +368,7 @@ fun TarjetaPeticion(
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun EditarPeticionModal(
     peticion: Peticion,
@@ -375,11 +382,13 @@ fun EditarPeticionModal(
     var descripcion by remember { mutableStateOf(peticion.descripcion) }
     // Uppercased so it matches the entries in estados exactly. Otherwise a stored "activa" would
     // leave no option highlighted.
-    var estado by remember { mutableStateOf(peticion.estado.uppercase()) }
+    val estadoElegido = remember { mutableStateOf(peticion.estado.uppercase()) }
+    var estado by estadoElegido
     var testimonio by remember { mutableStateOf(peticion.testimonio) }
 
     // Controla el cartel de confirmación de borrado
-    var mostrarConfirmacionEliminar by remember { mutableStateOf(false) }
+    val confirmacionEliminar = remember { mutableStateOf(false) }
+    var mostrarConfirmacionEliminar by confirmacionEliminar
 
     val estados = remember { listOf("ACTIVA", "CONTESTADA", "CERRADA") }
 
@@ -445,7 +454,7 @@ fun EditarPeticionModal(
                         shape = RoundedCornerShape(8.dp),
                         color = if (estado == est) MaterialTheme.colorScheme.primaryContainer else Color.Transparent
                     ) {
-                        EstadoOpcion(est, emoji, estado)
+                        EditarPeticionModalRadioRow(est, emoji, estadoElegido)()
                     }
                 }
             }
@@ -513,8 +522,8 @@ fun EditarPeticionModal(
                 onDismissRequest = { mostrarConfirmacionEliminar = false },
                 title = { EliminarConfirmarPeticion() },
                 text = { MsgEliminarPeticion() },
-                confirmButton = { ConfirmarEliminar(onEliminar, onDismiss) },
-                dismissButton = { CancelarEliminar { mostrarConfirmacionEliminar = false } }
+                confirmButton = { EditarPeticionModalDeleteButton(onEliminar, onDismiss)() },
+                dismissButton = { EditarPeticionModalCancelButton(confirmacionEliminar)() }
             )
         }
 
@@ -539,4 +548,90 @@ fun CustomDivider(modifier: Modifier = Modifier) {
         thickness = 1.dp,
         color = MaterialTheme.colorScheme.outlineVariant
     )
+}
+
+// ══════════════════════════════════
+// PIEZAS DE LA TARJETA Y DEL MODAL DE EDICIÓN
+// ══════════════════════════════════
+
+@Composable
+fun TarjetaTestimonio(peticion: Peticion) {
+    Column(Modifier.padding(12.dp)) {
+        Text("✨ Testimonio", color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelLarge)
+        Text(peticion.testimonio, color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.bodyMedium)
+    }
+}
+
+@Composable
+fun TarjetaEstado(peticion: Peticion) {
+    Text(
+        text = "🙏 ${peticion.contadorOrando} orando",
+        modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
+        fontWeight = FontWeight.SemiBold,
+        fontSize = 12.sp
+    )
+}
+
+/**
+ * Only an ACTIVA request can be supported; the others name their state on the disabled button.
+ */
+@Composable
+fun TarjetaApoyo(peticion: Peticion, esAutor: Boolean) {
+    val texto = when (peticion.estado.uppercase()) {
+        "CONTESTADA" -> "Contestada"
+        "CERRADA" -> "Cerrada"
+        else -> if (esAutor) "Orar también" else "Apoyar"
+    }
+    Text(texto, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+}
+
+@Composable
+fun BtnEditarPeticion() {
+    Text("Editar", fontSize = 12.sp)
+}
+
+@Composable
+fun CustomDragHandle() {
+    Box(
+        Modifier
+            .padding(vertical = 12.dp)
+            .width(40.dp)
+            .height(4.dp)
+            .background(MaterialTheme.colorScheme.outline, RoundedCornerShape(2.dp))
+    )
+}
+
+@Composable
+fun CerrarSheet() {
+    Icon(Icons.Default.Close, contentDescription = "Cerrar")
+}
+
+@Composable
+fun EditDescripcion() {
+    Text("Descripción")
+}
+
+@Composable
+fun TxtTestimonio() {
+    Text("¿Cómo respondió Dios?")
+}
+
+@Composable
+fun ActualizarPeticion() {
+    Text("Guardar cambios")
+}
+
+@Composable
+fun EliminarConfirmarPeticion() {
+    Text("¿Eliminar petición?")
+}
+
+@Composable
+fun MsgEliminarPeticion() {
+    Text("La petición se borrará del muro de todo el grupo. Esta acción no se puede deshacer.")
+}
+
+@Composable
+fun BtnEliminarPeticion() {
+    Text("Eliminar petición")
 }

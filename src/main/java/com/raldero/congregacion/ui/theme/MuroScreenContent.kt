@@ -1,5 +1,6 @@
 package com.raldero.congregacion.ui.theme
 
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.DrawerState
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
@@ -7,6 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
 
 import com.raldero.congregacion.model.Peticion
 import com.raldero.congregacion.model.Usuario
@@ -51,17 +53,17 @@ internal class MuroScreenContent(
         } else {
             Scaffold(
                 topBar = {
-                    MuroTopBar(
+                    MuroTopBarContent(
                         coroutineScope = coroutineScope,
                         drawerState = drawerState,
                         usuario = usuario,
                         onNavegarGestionMiembros = onNavegarGestionMiembros,
-                    )
+                    )()
                 },
                 floatingActionButton = {
                     MuroFab(mostrarModalCrear = mostrarModalCrear)
                 },
-                content = {
+                content = { padding ->
                     MuroListado(
                         muroViewModel = muroViewModel,
                         usuario = usuario,
@@ -70,6 +72,7 @@ internal class MuroScreenContent(
                         estadoFiltroSeleccionado = estadoFiltroSeleccionado,
                         estadoMuro = estadoMuro,
                         peticionAActualizar = peticionAActualizar,
+                        modifier = Modifier.padding(padding),
                     )
                 },
             )
@@ -88,8 +91,8 @@ internal class MuroScreenContent(
                 }
 
                 CrearPeticionModal(
-                    usuario = usuario,
-                    onCerrar = onCerrarModal,
+                    usuarioActual = usuario,
+                    onDismiss = onCerrarModal,
                     onPublicar = onCrear,
                 )
             }
@@ -129,7 +132,7 @@ internal class MuroScreenContent(
 
                     EditarPeticionModal(
                         peticion = peticionActual,
-                        onCerrar = onCerrarEdicion,
+                        onDismiss = onCerrarEdicion,
                         onGuardar = onGuardarEdicion,
                         onEliminar = onEliminarEdicion,
                     )

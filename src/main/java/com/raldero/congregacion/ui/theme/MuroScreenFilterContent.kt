@@ -47,7 +47,7 @@ fun MuroScreenFilterContent(
         OutlinedTextField(
             value = textoBusqueda.value,
             onValueChange = { texto ->
-                muroViewModel.aplicarFiltrosCruzados(usuario.idUsuario, textoBusqueda = texto)
+                muroViewModel.aplicarFiltrosCruzados(usuario.idUsuario, query = texto)
             },
             modifier = Modifier.fillMaxWidth(),
             placeholder = { Text("Buscar por persona, familia o palabra clave...", fontSize = 14.sp) },
@@ -88,23 +88,23 @@ fun MuroScreenFilterContent(
                 // Each call passes only the filter, so the current search text is left to the view
                 // model to keep.
                 FilterChip(
-                    selected = filtroSeleccionado.value == TipoFiltro.COMUNIDAD,
-                    onClick = { muroViewModel.aplicarFiltrosCruzados(usuario.idUsuario, filtro = TipoFiltro.COMUNIDAD) },
-                    label = { Text("Comunidad", fontSize = 12.sp) }
+                    selected = filtroSeleccionado.value == TipoFiltro.TODAS,
+                    onClick = { muroViewModel.aplicarFiltrosCruzados(usuario.idUsuario, filtro = TipoFiltro.TODAS) },
+                    label = { Text("Todas", fontSize = 12.sp) }
                 )
             }
             item {
                 FilterChip(
-                    selected = filtroSeleccionado.value == TipoFiltro.PERSONAS,
-                    onClick = { muroViewModel.aplicarFiltrosCruzados(usuario.idUsuario, filtro = TipoFiltro.PERSONAS) },
-                    label = { Text("Personas", fontSize = 12.sp) }
+                    selected = filtroSeleccionado.value == TipoFiltro.MIS_PETICIONES,
+                    onClick = { muroViewModel.aplicarFiltrosCruzados(usuario.idUsuario, filtro = TipoFiltro.MIS_PETICIONES) },
+                    label = { Text("Mis peticiones", fontSize = 12.sp) }
                 )
             }
             item {
                 FilterChip(
-                    selected = filtroSeleccionado.value == TipoFiltro.FAMILIAS,
-                    onClick = { muroViewModel.aplicarFiltrosCruzados(usuario.idUsuario, filtro = TipoFiltro.FAMILIAS) },
-                    label = { Text("Familias", fontSize = 12.sp) }
+                    selected = filtroSeleccionado.value == TipoFiltro.MAS_APOYADAS,
+                    onClick = { muroViewModel.aplicarFiltrosCruzados(usuario.idUsuario, filtro = TipoFiltro.MAS_APOYADAS) },
+                    label = { Text("Más apoyadas", fontSize = 12.sp) }
                 )
             }
         }

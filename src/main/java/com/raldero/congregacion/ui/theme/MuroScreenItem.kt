@@ -25,19 +25,19 @@ internal class MuroScreenItem(
         val peticion = items[index]
         // Rebuilt only when the view model, the petition or the user changes, so the card keeps a
         // stable callback across recompositions.
-        val onEliminar = remember(muroViewModel, peticion, usuario) {
-            MuroPeticionEliminar(muroViewModel, peticion, usuario)
+        val onApoyar = remember(muroViewModel, peticion, usuario) {
+            ApoyarOracionAction(muroViewModel, peticion, usuario)
         }
         // peticionAActualizar is fixed for this instance, so the petition is the only key needed.
         val onSeleccionar = remember(peticion) {
-            MuroPeticionSeleccionar(peticion, peticionAActualizar)
+            ActualizarPeticionAction(peticion, peticionAActualizar)
         }
 
         TarjetaPeticion(
             peticion = peticion,
-            usuario = usuario,
-            onEliminar = onEliminar,
-            onSeleccionar = onSeleccionar,
+            usuarioActual = usuario,
+            onApoyarClick = onApoyar,
+            onEditarClick = onSeleccionar,
         )
     }
 }

@@ -106,7 +106,7 @@ fun RegistroScreen(
 
         if (!esModoRegistro) {
             TextButton(
-                onClick = { if (email.isNotBlank()) viewModel.recuperarContrasenia(email) },
+                onClick = { viewModel.recuperarContrasenia(email) },
                 modifier = Modifier.align(Alignment.End)
             ) { Text("¿Olvidaste tu contraseña?", fontSize = 12.sp) }
         }

@@ -15,7 +15,7 @@ import com.raldero.congregacion.model.Peticion
  * Joins the emoji and the category with one space, so the emoji "🙏" and the categoria "Salud" give
  * "🙏 Salud".
  */
-private class TarjetaPeticionCategoria(
+internal class TarjetaPeticionCategoria(
     private val emojiCategoria: String,
     private val peticion: Peticion,
 ) {

@@ -14,7 +14,7 @@ import com.raldero.congregacion.model.Peticion
  * Always prefixes the fixed label, so a motivoPor of "mi familia" shows "🎯 Oramos por: mi
  * familia"; an empty one leaves only the label.
  */
-private class TarjetaPeticionMotivo(
+internal class TarjetaPeticionMotivo(
     private val peticion: Peticion,
 ) {
     @Composable

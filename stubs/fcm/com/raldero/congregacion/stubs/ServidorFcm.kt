@@ -50,7 +50,7 @@ class ServidorFcm(llaveJson: String) {
 
     fun detener() = servidor.stop(0)
 
-    /** The JWT-bearer grant: a signature by the key file's key, its client_email, aimed at token_uri, unexpired. */
+    /** The JWT-bearer grant: signed by the key file's key, for its client_email, at Google's token audience, unexpired. */
     private fun intercambiar(cuerpo: String): Pair<Int, String> {
         val formulario = cuerpo.split("&").associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
         val partes = formulario["assertion"].orEmpty().split(".")
@@ -63,7 +63,7 @@ class ServidorFcm(llaveJson: String) {
         val reclamos = gson.fromJson(String(decodificador.decode(partes[1])), JsonObject::class.java)
         val valida = firma.verify(decodificador.decode(partes[2])) &&
             reclamos["iss"]?.asString == clientEmail &&
-            reclamos["aud"]?.asString == tokenUri.toString() &&
+            reclamos["aud"]?.asString == AUDIENCIA &&
             (reclamos["exp"]?.asLong ?: 0L) > System.currentTimeMillis() / 1000
         if (!valida) return 400 to error("invalid_grant")
         val token = UUID.randomUUID().toString()
@@ -79,6 +79,10 @@ class ServidorFcm(llaveJson: String) {
         val notificacion = mensaje.getAsJsonObject("notification")
         recibidos.add(Mensaje(mensaje["topic"].asString, notificacion["title"].asString, notificacion["body"].asString))
         return 200 to """{"name":"${intercambio.requestURI.path.removeSuffix(":send")}/${recibidos.size}"}"""
+    }
+
+    private companion object {
+        const val AUDIENCIA = "https://oauth2.googleapis.com/token"
     }
 
     private fun error(estado: String) = """{"error":"$estado"}"""

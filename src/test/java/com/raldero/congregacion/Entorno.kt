@@ -10,6 +10,7 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -80,10 +81,16 @@ class Entorno(private val compose: ComposeTestRule) {
         hayTexto(texto)
     }
 
+    fun esperarQueNoHaya(texto: String) = compose.waitUntil(5000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        !hayTexto(texto)
+    }
+
     fun hayTexto(texto: String) = compose.onAllNodes(hasText(texto, substring = true)).fetchSemanticsNodes().isNotEmpty()
 
     fun tocar(texto: String) {
-        compose.onAllNodes((hasText(texto) or hasContentDescription(texto)) and hasClickAction()).onFirst().performClick()
+        compose.onAllNodes((hasText(texto) or hasContentDescription(texto)) and hasClickAction()).onFirst()
+            .also { runCatching { it.performScrollTo() } }.performClick()
         compose.waitForIdle()
     }
 

@@ -12,6 +12,8 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.core.content.FileProvider
+import androidx.lifecycle.ViewModelProvider
 import androidx.startup.AppInitializer
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -30,8 +32,9 @@ import kotlinx.coroutines.tasks.await
 import org.robolectric.Shadows.shadowOf
 
 /**
- * What each test starts from: the singletons an earlier test left in this sandbox cleared, the
- * device prepared as the launcher does it, and the stand-in FCM server running.
+ * What each test starts from: the singletons that an earlier test left in this sandbox (each test
+ * has a new Application, a device has one per process) cleared, the device prepared as the
+ * launcher does it, and the stand-in FCM server running.
  */
 class Entorno(private val compose: ComposeTestRule) {
     val app: Context = ApplicationProvider.getApplicationContext()
@@ -40,6 +43,8 @@ class Entorno(private val compose: ComposeTestRule) {
 
     init {
         FirebaseApp.clearInstancesForTest()
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         WorkManagerImpl.setDelegate(null)
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)

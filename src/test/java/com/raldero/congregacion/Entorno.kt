@@ -82,16 +82,15 @@ class Entorno(private val compose: ComposeTestRule) {
         compose.waitForIdle()
     }
 
-    /** Waits for the text, letting the main looper run what background work posted to it. */
-    fun esperarTexto(texto: String) = compose.waitUntil(5000) {
+    /** Waits for the condition, letting the main looper run what background work posted to it. */
+    fun esperarQue(condicion: () -> Boolean) = compose.waitUntil(5000) {
         shadowOf(Looper.getMainLooper()).idle()
-        hayTexto(texto)
+        condicion()
     }
 
-    fun esperarQueNoHaya(texto: String) = compose.waitUntil(5000) {
-        shadowOf(Looper.getMainLooper()).idle()
-        !hayTexto(texto)
-    }
+    fun esperarTexto(texto: String) = esperarQue { hayTexto(texto) }
+
+    fun esperarQueNoHaya(texto: String) = esperarQue { !hayTexto(texto) }
 
     fun hayTexto(texto: String) = compose.onAllNodes(hasText(texto, substring = true)).fetchSemanticsNodes().isNotEmpty()
 

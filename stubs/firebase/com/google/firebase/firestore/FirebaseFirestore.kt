@@ -89,8 +89,9 @@ class FirebaseFirestore private constructor() {
     }
 
     internal fun escuchar(query: Query, listener: EventListener<QuerySnapshot>) {
-        synchronized(this) { escuchas.add(Escucha(query, listener)) }
-        notificar(Escucha(query, listener))
+        val escucha = Escucha(query, listener)
+        synchronized(this) { escuchas.add(escucha) }
+        notificar(escucha)
     }
 
     /** Tells every listener whose query covered the document before the change or covers it now. */

@@ -176,6 +176,8 @@ class MainActivity : ComponentActivity() {
     private fun importarBackupDesdeUri(uri: android.net.Uri) {
         // File copying and database work run on IO; every toast switches back to Main.
         lifecycleScope.launch(Dispatchers.IO) {
+            // Once the database is closed, the screens must rebuild on a new instance, whatever the result.
+            var baseCerrada = false
             try {
                 // Picked document is copied into cache first, so the import reads a local file
                 // instead of the provider stream.
@@ -184,6 +186,7 @@ class MainActivity : ComponentActivity() {
                 // Shared database instance is closed before the backup replaces its contents, so
                 // no open connection is held on it during the import.
                 AppDatabase.obtenerBaseDatos(this@MainActivity).close()
+                baseCerrada = true
                 val result = BackupManager(this@MainActivity).importarBackup(tempFile.inputStream())
                 withContext(Dispatchers.Main) {
                     if (result.isSuccess) {
@@ -191,18 +194,18 @@ class MainActivity : ComponentActivity() {
                         // Activity stack is finished and relaunched with the same intent so every
                         // screen rebuilds from the restored data. The toast is shown before this.
                         finishAffinity(); startActivity(intent)
-                    } else Toast.makeText(this@MainActivity, "Error en la importación", Toast.LENGTH_LONG).show()
+                    } else { Toast.makeText(this@MainActivity, "Error en la importación", Toast.LENGTH_LONG).show(); finishAffinity(); startActivity(intent) }
                 }
-            } catch (e: Exception) { withContext(Dispatchers.Main) { Toast.makeText(this@MainActivity, "Error: ${e.message}", Toast.LENGTH_LONG).show() } }
+            } catch (e: Exception) { withContext(Dispatchers.Main) { Toast.makeText(this@MainActivity, "Error: ${e.message}", Toast.LENGTH_LONG).show(); if (baseCerrada) { finishAffinity(); startActivity(intent) } } }
         }
     }
 
     fun dispararExportarBackup() {
         lifecycleScope.launch(Dispatchers.IO) {
             try {
-                // Database is closed before exporting, so it stays closed for the rest of the
-                // process. This is why a successful export ends on the closing screen rather than
-                // returning to normal navigation.
+                // Database is closed before exporting, and the open screens stay bound to the closed
+                // instance. This is why a successful export ends on the closing screen, and a failed
+                // one rebuilds the screens, rather than returning to normal navigation.
                 AppDatabase.obtenerBaseDatos(this@MainActivity).close()
                 val manager = BackupManager(this@MainActivity)
                 val backupDir = File(filesDir, "backups").apply { if (!exists()) mkdirs() }
@@ -222,7 +225,7 @@ class MainActivity : ComponentActivity() {
                         }
                     } else throw Exception("Fallo en la exportación")
                 }
-            } catch (e: Exception) { withContext(Dispatchers.Main) { Toast.makeText(this@MainActivity, "Error: ${e.message}", Toast.LENGTH_LONG).show() } }
+            } catch (e: Exception) { withContext(Dispatchers.Main) { Toast.makeText(this@MainActivity, "Error: ${e.message}", Toast.LENGTH_LONG).show(); finishAffinity(); startActivity(intent) } }
         }
     }
 

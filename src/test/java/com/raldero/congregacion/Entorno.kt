@@ -49,6 +49,7 @@ class Entorno(private val compose: ComposeTestRule) {
         WorkManagerImpl.setDelegate(null)
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        Class.forName("com.google.firebase.messaging.TopicsStore").getDeclaredMethod("clearCaches").apply { isAccessible = true }.invoke(null)
         FirebaseAuth.getInstance().signOut()
         runBlocking { FirebaseFirestore.getInstance().enableNetwork().await() }
         prepararDispositivo()
@@ -107,6 +108,10 @@ class Entorno(private val compose: ComposeTestRule) {
     fun escribir(etiqueta: String, valor: String) {
         compose.onAllNodes(hasSetTextAction() and hasText(etiqueta, substring = true)).onFirst().performTextReplacement(valor)
     }
+
+    /** The topics that the FCM library has queued for subscription, as "S!topic," entries. */
+    fun temasPorSuscribir(): String =
+        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).getString("topic_operation_queue", "").orEmpty()
 
     fun cerrar() = fcm.detener()
 

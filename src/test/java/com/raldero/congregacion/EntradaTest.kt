@@ -9,6 +9,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -74,6 +75,7 @@ class EntradaTest {
         entorno.abrir()
         entorno.tocar("¿Olvidaste tu contraseña?")
         entorno.esperarTexto("Por favor, ingresa tu correo electrónico primero.")
+        assertFalse(entorno.hayTexto("Credenciales de Prueba"))
         entorno.escribir("Correo", luis.correo)
         entorno.escribir("Contraseña", "equivocada")
         entorno.tocar("Iniciar Sesión")
@@ -117,6 +119,10 @@ class EntradaTest {
         val perfil = runBlocking { FirebaseFirestore.getInstance().collection("usuarios").document(juan.idUsuario).get().await() }
         assertEquals("${entorno.grupo} 1", perfil.getString("idGrupo"))
         assertEquals("activo", perfil.getString("estado"))
+        entorno.esperarQue { "S!${entorno.grupo.replace(" ", "_")}_1," in entorno.temasPorSuscribir() }
+        entorno.tocar("Menu")
+        entorno.tocar("🚪 Cerrar sesión")
+        entorno.esperarTexto("Iniciar Sesión")
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.raldero.congregacion
 
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.firestore.FirebaseFirestore
 import com.raldero.congregacion.model.Peticion
 import com.raldero.congregacion.model.Usuario
+import com.raldero.congregacion.viewmodel.AdminGrupoViewModel
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.junit.After
@@ -66,9 +68,11 @@ class InformesGestionTest {
         val pastor = entorno.cuenta("Pastor Juan", rol = "admin")
         entorno.cuenta("Ana", estado = "pendiente")
         entorno.cuenta("Luis")
-        entorno.abrir(pastor)
+        val escenario = entorno.abrir(pastor)
         entorno.tocar("PersonaGestion")
         entorno.esperarTexto("Solicitudes (1)")
+        lateinit var vm: AdminGrupoViewModel
+        escenario.onActivity { vm = ViewModelProvider(it)[AdminGrupoViewModel::class.java] }
         assertTrue(entorno.hayTexto("Miembros (1)"))
         entorno.tocar("Aceptar")
         entorno.esperarTexto("Miembros (2)")
@@ -84,5 +88,10 @@ class InformesGestionTest {
         entorno.esperarTexto("Miembros (1)")
         entorno.tocar("Volver al muro")
         entorno.esperarTexto("Lista de Oración")
+        entorno.tocar("PersonaGestion")
+        entorno.esperarTexto("Miembros (1)")
+        escenario.close()
+        runBlocking { FirebaseFirestore.getInstance().collection("usuarios").document(rita.idUsuario).update(mapOf("idGrupo" to entorno.grupo, "estado" to "pendiente")).await() }
+        assertTrue(vm.solicitudesPendientes.value.isEmpty())
     }
 }

@@ -17,6 +17,10 @@ fun interface EventListener<T> {
     fun onEvent(value: T?, error: FirebaseFirestoreException?)
 }
 
+fun interface ListenerRegistration {
+    fun remove()
+}
+
 class FirebaseFirestore private constructor() {
 
     private class Escucha(val query: Query, val listener: EventListener<QuerySnapshot>)
@@ -88,10 +92,11 @@ class FirebaseFirestore private constructor() {
         actual
     }
 
-    internal fun escuchar(query: Query, listener: EventListener<QuerySnapshot>) {
+    internal fun escuchar(query: Query, listener: EventListener<QuerySnapshot>): ListenerRegistration {
         val escucha = Escucha(query, listener)
         synchronized(this) { escuchas.add(escucha) }
         notificar(escucha)
+        return ListenerRegistration { synchronized(this) { escuchas.remove(escucha) } }
     }
 
     /** Tells every listener whose query covered the document before the change or covers it now. */

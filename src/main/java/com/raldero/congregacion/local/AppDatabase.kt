@@ -13,6 +13,15 @@ import androidx.room.RoomDatabase
 abstract class AppDatabase : RoomDatabase() {
     abstract fun peticionDao(): PeticionDao
 
+    /**
+     * A closed instance cannot write again (its DAOs keep statements of the closed connection), so
+     * the next obtenerBaseDatos builds a new one.
+     */
+    override fun close() {
+        super.close()
+        INSTANCE = null
+    }
+
     companion object {
         @Volatile
         private var INSTANCE: AppDatabase? = null

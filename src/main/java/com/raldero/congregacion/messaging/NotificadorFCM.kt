@@ -16,13 +16,14 @@ object NotificadorFCM {
     private const val SCOPE_MESSAGING = "https://www.googleapis.com/auth/firebase.messaging"
     // Setting: the system property fcm.url points the sender elsewhere (runs and tests: the stand-in in stubs/fcm).
     private val FCM_URL = System.getProperty("fcm.url") ?: "https://fcm.googleapis.com/v1/projects/$PROJECT_ID/messages:send"
+    // Each character that a topic name may not hold ([a-zA-Z0-9-_.~%] only) becomes "_", here and where the app subscribes.
+    val CARACTERES_FUERA_DE_TOPICO = Regex("[^a-zA-Z0-9-_.~%]")
 
     // ==============================================================================
     // 1. EXTRACCIÓN DEL TOKEN DE AUTENTICACIÓN (OAuth 2.0 Android Side)
     // ==============================================================================
     private suspend fun obtenerAccessToken(context: Context): String = withContext(Dispatchers.IO) {
-        val inputStream = context.assets.open("llave.json")
-        val credenciales = GoogleCredentials.fromStream(inputStream)
+        val credenciales = context.assets.open("llave.json").use { GoogleCredentials.fromStream(it) }
             .createScoped(listOf(SCOPE_MESSAGING))
         credenciales.refreshIfExpired()
         credenciales.accessToken.tokenValue
@@ -40,7 +41,7 @@ object NotificadorFCM {
         withContext(Dispatchers.IO) {
             try {
                 val token = obtenerAccessToken(context)
-                val groupIdLimpio = idGrupo.trim().uppercase().replace(" ", "_")
+                val groupIdLimpio = idGrupo.trim().uppercase().replace(CARACTERES_FUERA_DE_TOPICO, "_")
                 val codigoTopico = "grupo_$groupIdLimpio"
 
                 // Mensaje dirigido al tópico del grupo, con prioridad alta en Android

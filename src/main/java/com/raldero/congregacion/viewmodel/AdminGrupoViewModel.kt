@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.raldero.congregacion.model.Usuario
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -17,6 +18,8 @@ import kotlinx.coroutines.launch
 class AdminGrupoViewModel : ViewModel() {
     private val db = FirebaseFirestore.getInstance()
     private val auth = FirebaseAuth.getInstance()
+    // The one snapshot listener, replaced on each call and removed when the view model is cleared.
+    private var registroEscucha: ListenerRegistration? = null
 
     private val _solicitudesPendientes = MutableStateFlow<List<Usuario>>(emptyList())
     val solicitudesPendientes: StateFlow<List<Usuario>> = _solicitudesPendientes.asStateFlow()
@@ -32,7 +35,8 @@ class AdminGrupoViewModel : ViewModel() {
         // A blank id returns before the loading flag is set, so no listener starts.
         if (idGrupoPastor.isBlank()) return
         _cargando.value = true
-        db.collection("usuarios")
+        registroEscucha?.remove()
+        registroEscucha = db.collection("usuarios")
             .whereEqualTo("idGrupo", idGrupoPastor.uppercase().trim())
             .addSnapshotListener { snapshot, error ->
                 _cargando.value = false
@@ -61,6 +65,10 @@ class AdminGrupoViewModel : ViewModel() {
                 _solicitudesPendientes.value = listPendientes
                 _miembrosActivos.value = listActivos
             }
+    }
+
+    override fun onCleared() {
+        registroEscucha?.remove()
     }
 
     fun aceptarFeligres(usuarioId: String) {

@@ -8,6 +8,7 @@ import com.google.firebase.auth.EmailAuthProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.messaging.FirebaseMessaging
+import com.raldero.congregacion.messaging.NotificadorFCM
 import com.raldero.congregacion.model.Usuario
 import com.raldero.congregacion.repository.AuthRepository
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -146,10 +147,11 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                     .addOnSuccessListener {
                         // Suscribe al usuario al Topic correspondiente en FCM
                         FirebaseMessaging.getInstance()
-                            .subscribeToTopic(grupoIdDefinitivo.uppercase().trim())
+                            .subscribeToTopic(grupoIdDefinitivo.uppercase().trim().replace(NotificadorFCM.CARACTERES_FUERA_DE_TOPICO, "_"))
 
                         // Reiniciamos banderas de control antes de salir
                         limpiarErroresDeDuplicado()
+                        _cargando.value = false
 
                         // Disparamos la sincronización de estados para mover la pantalla automáticamente
                         verificarEstadoUsuario(forzarCargandoPantalla = false)
@@ -180,7 +182,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
 
             if (resultado.isSuccess) {
                 if (idGrupo.isNotBlank() && idGrupo != "SOLICITUD_ADMIN") {
-                    FirebaseMessaging.getInstance().subscribeToTopic(idGrupo.uppercase().trim())
+                    FirebaseMessaging.getInstance().subscribeToTopic(idGrupo.uppercase().trim().replace(NotificadorFCM.CARACTERES_FUERA_DE_TOPICO, "_"))
                 }
                 verificarEstadoUsuario(forzarCargandoPantalla = false)
             } else {
@@ -301,7 +303,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
 
                         if (tokenActual != tokenGuardadoEnNube) {
                             userRef.update("tokenFCM", tokenActual)
-                            FirebaseMessaging.getInstance().subscribeToTopic(idGrupoUsuario.uppercase().trim())
+                            FirebaseMessaging.getInstance().subscribeToTopic(idGrupoUsuario.uppercase().trim().replace(NotificadorFCM.CARACTERES_FUERA_DE_TOPICO, "_"))
                             Log.d("FCM", "¡Dispositivo nuevo detectado! Vinculado a $idGrupoUsuario")
                         } else {
                             Log.d("FCM", "El dispositivo ya está correctamente vinculado.")

@@ -53,6 +53,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.google.firebase.messaging.FirebaseMessaging
+import com.raldero.congregacion.messaging.NotificadorFCM
 import com.raldero.congregacion.model.Peticion
 import com.raldero.congregacion.model.Usuario
 import com.raldero.congregacion.viewmodel.MuroViewModel
@@ -110,9 +111,9 @@ fun MuroScreen(
         muroViewModel.cargarMuro(usuario.idGrupo, usuario.idUsuario)
 
 
-        // Spaces become underscores because FCM topic names cannot contain spaces. For example,
-        // idGrupo "Grupo 1" gives the topic "grupo_Grupo_1". No other character is changed.
-        val tópicoGrupo = "grupo_${usuario.idGrupo.replace(" ", "_")}"
+        // Spaces and every other character that FCM topic names cannot contain become underscores,
+        // as in NotificadorFCM. For example, idGrupo "Grupo José" gives the topic "grupo_Grupo_Jos_".
+        val tópicoGrupo = "grupo_${usuario.idGrupo.replace(NotificadorFCM.CARACTERES_FUERA_DE_TOPICO, "_")}"
         val fcmTask = FirebaseMessaging.getInstance().subscribeToTopic(tópicoGrupo)
         // Only a successful subscription is logged. A failed task produces no log and is not
         // retried here.

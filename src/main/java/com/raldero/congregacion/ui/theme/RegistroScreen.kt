@@ -150,11 +150,14 @@ fun RegistroScreen(
             ) { Text(if (esModoRegistro) "¿Ya tenés cuenta? Iniciá sesión" else "¿Sos nuevo? Creá tu cuenta aquí") }
 
             // --- BOTÓN RÁPIDO DE CREDENCIALES PARA TESTERS ---
-            if (!esModoRegistro) {
+            // Settings prueba.correo and prueba.password; a build without them ships no account and no button.
+            val correoPrueba = System.getProperty("prueba.correo")
+            val passwordPrueba = System.getProperty("prueba.password")
+            if (!esModoRegistro && correoPrueba != null && passwordPrueba != null) {
                 OutlinedButton(
                     onClick = {
-                        email = "demo@app.example"
-                        password = "DEMO_PASSWORD"
+                        email = correoPrueba
+                        password = passwordPrueba
                     },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !cargando

@@ -16,8 +16,10 @@ object NotificadorFCM {
     private const val SCOPE_MESSAGING = "https://www.googleapis.com/auth/firebase.messaging"
     // Setting: the system property fcm.url points the sender elsewhere (runs and tests: the stand-in in stubs/fcm).
     private val FCM_URL = System.getProperty("fcm.url") ?: "https://fcm.googleapis.com/v1/projects/$PROJECT_ID/messages:send"
-    // Each character that a topic name may not hold ([a-zA-Z0-9-_.~%] only) becomes "_", here and where the app subscribes.
-    val CARACTERES_FUERA_DE_TOPICO = Regex("[^a-zA-Z0-9-_.~%]")
+    private val CARACTERES_FUERA_DE_TOPICO = Regex("[^a-zA-Z0-9-_.~%]")
+
+    /** Each character that a topic name may not hold ([a-zA-Z0-9-_.~%] only) becomes "_", here and where the app subscribes. */
+    fun nombreDeTopico(texto: String): String = texto.replace(CARACTERES_FUERA_DE_TOPICO, "_")
 
     // ==============================================================================
     // 1. EXTRACCIÓN DEL TOKEN DE AUTENTICACIÓN (OAuth 2.0 Android Side)
@@ -41,7 +43,7 @@ object NotificadorFCM {
         withContext(Dispatchers.IO) {
             try {
                 val token = obtenerAccessToken(context)
-                val groupIdLimpio = idGrupo.trim().uppercase().replace(CARACTERES_FUERA_DE_TOPICO, "_")
+                val groupIdLimpio = nombreDeTopico(idGrupo.trim().uppercase())
                 val codigoTopico = "grupo_$groupIdLimpio"
 
                 // Mensaje dirigido al tópico del grupo, con prioridad alta en Android

@@ -147,7 +147,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                     .addOnSuccessListener {
                         // Suscribe al usuario al Topic correspondiente en FCM
                         FirebaseMessaging.getInstance()
-                            .subscribeToTopic(grupoIdDefinitivo.uppercase().trim().replace(NotificadorFCM.CARACTERES_FUERA_DE_TOPICO, "_"))
+                            .subscribeToTopic(NotificadorFCM.nombreDeTopico(grupoIdDefinitivo.uppercase().trim()))
 
                         // Reiniciamos banderas de control antes de salir
                         limpiarErroresDeDuplicado()
@@ -182,7 +182,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
 
             if (resultado.isSuccess) {
                 if (idGrupo.isNotBlank() && idGrupo != "SOLICITUD_ADMIN") {
-                    FirebaseMessaging.getInstance().subscribeToTopic(idGrupo.uppercase().trim().replace(NotificadorFCM.CARACTERES_FUERA_DE_TOPICO, "_"))
+                    FirebaseMessaging.getInstance().subscribeToTopic(NotificadorFCM.nombreDeTopico(idGrupo.uppercase().trim()))
                 }
                 verificarEstadoUsuario(forzarCargandoPantalla = false)
             } else {
@@ -303,7 +303,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
 
                         if (tokenActual != tokenGuardadoEnNube) {
                             userRef.update("tokenFCM", tokenActual)
-                            FirebaseMessaging.getInstance().subscribeToTopic(idGrupoUsuario.uppercase().trim().replace(NotificadorFCM.CARACTERES_FUERA_DE_TOPICO, "_"))
+                            FirebaseMessaging.getInstance().subscribeToTopic(NotificadorFCM.nombreDeTopico(idGrupoUsuario.uppercase().trim()))
                             Log.d("FCM", "¡Dispositivo nuevo detectado! Vinculado a $idGrupoUsuario")
                         } else {
                             Log.d("FCM", "El dispositivo ya está correctamente vinculado.")

@@ -113,7 +113,7 @@ fun MuroScreen(
 
         // Spaces and every other character that FCM topic names cannot contain become underscores,
         // as in NotificadorFCM. For example, idGrupo "Grupo José" gives the topic "grupo_Grupo_Jos_".
-        val tópicoGrupo = "grupo_${usuario.idGrupo.replace(NotificadorFCM.CARACTERES_FUERA_DE_TOPICO, "_")}"
+        val tópicoGrupo = "grupo_${NotificadorFCM.nombreDeTopico(usuario.idGrupo)}"
         val fcmTask = FirebaseMessaging.getInstance().subscribeToTopic(tópicoGrupo)
         // Only a successful subscription is logged. A failed task produces no log and is not
         // retried here.

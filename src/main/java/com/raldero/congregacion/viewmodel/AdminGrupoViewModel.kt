@@ -84,7 +84,7 @@ class AdminGrupoViewModel : ViewModel() {
      * Clearing idGrupo drops the user from this group's query, so they leave both lists on the
      * next snapshot.
      */
-    fun GlenchazarOEliminarFeligres(usuarioId: String) {
+    fun rechazarOEliminarFeligres(usuarioId: String) {
         if (usuarioId.isBlank()) return
         viewModelScope.launch {
             db.collection("usuarios")

@@ -187,7 +187,7 @@ fun ItemSolicitud(usuario: Usuario, esAdmin: Boolean, viewModel: AdminGrupoViewM
     ItemUsuario(usuario) {
         if (esAdmin) {
             Button(onClick = { viewModel.aceptarFeligres(usuario.idUsuario) }) { Text("Aceptar") }
-            OutlinedButton(onClick = { viewModel.GlenchazarOEliminarFeligres(usuario.idUsuario) }) { Text("Rechazar") }
+            OutlinedButton(onClick = { viewModel.rechazarOEliminarFeligres(usuario.idUsuario) }) { Text("Rechazar") }
         }
     }
 }
@@ -197,7 +197,7 @@ fun ItemSolicitud(usuario: Usuario, esAdmin: Boolean, viewModel: AdminGrupoViewM
 fun ItemMiembro(usuario: Usuario, esAdmin: Boolean, viewModel: AdminGrupoViewModel) {
     ItemUsuario(usuario) {
         if (esAdmin) {
-            OutlinedButton(onClick = { viewModel.GlenchazarOEliminarFeligres(usuario.idUsuario) }) { Text("Quitar") }
+            OutlinedButton(onClick = { viewModel.rechazarOEliminarFeligres(usuario.idUsuario) }) { Text("Quitar") }
         }
     }
 }

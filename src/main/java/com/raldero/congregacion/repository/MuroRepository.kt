@@ -49,8 +49,8 @@ class MuroRepository(private val context: Context, private val peticionDao: Peti
             // A non-empty remote result replaces the list and is written to the cache as synced.
             // An empty remote result falls back to the cached rows.
             if (peticionesRemotas.isNotEmpty()) {
-                val paraCantina = peticionesRemotas.map { it.toEntity(true) }
-                peticionDao.guardarPeticiones(paraCantina)
+                val paraCache = peticionesRemotas.map { it.toEntity(true) }
+                peticionDao.guardarPeticiones(paraCache)
                 // Newest first. Only the remote path is sorted; cached rows keep the DAO's order.
                 peticionesRemotas.sortedByDescending { it.fechaCreacion }
             } else {
@@ -95,7 +95,7 @@ class MuroRepository(private val context: Context, private val peticionDao: Peti
         } catch (e: Exception) {
             Log.w("MURO_REPO", "Fallo de red. Encolando petición para subida automática de fondo.")
 
-            // 1. Guardar localmente con estado PENDIENTE (estaSincronizado = false)
+            // 1. Guardar localmente con estado PENDIENTE (sincronizado = false)
             peticionDao.guardarPeticionIndividual(nuevaPeticion.toEntity(false))
 
             // 2. DISPARAR AUTO-SINCRONIZACIÓN CON WORKMANAGER

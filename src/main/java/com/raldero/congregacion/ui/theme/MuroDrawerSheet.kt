@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 class MuroDrawerSheet(
     private val usuario: Usuario,
     private val mostrarPantallaBackup: MutableState<Boolean>,
-    private val lambdaCerrarSesion: () -> Unit,
+    private val onCerrarSesion: () -> Unit,
     private val drawerState: DrawerState,
     private val scope: CoroutineScope,
     private val coroutineScope: CoroutineScope,
@@ -43,7 +43,7 @@ class MuroDrawerSheet(
             MuroScreenDrawerContent(
                 usuario = usuario,
                 mostrarPantallaBackup = mostrarPantallaBackup,
-                onCerrarSesion = lambdaCerrarSesion,
+                onCerrarSesion = onCerrarSesion,
                 drawerState = drawerState,
                 scope = scope,
                 coroutineScope = coroutineScope,

@@ -79,7 +79,7 @@ fun MuroScreen(
     onColaborarClick: () -> Unit
 ) {
 
-    // These are passed down as State objects, so the value reads happen in MuroContent.
+    // These are passed down as State objects, so the value reads happen in MuroScreenContent.
     val estadoMuro = muroViewModel.estadoMuro.collectAsState()
     val filtroSeleccionado = muroViewModel.filtroSeleccionado.collectAsState()
     val categoriaSeleccionada = muroViewModel.categoriaSeleccionada.collectAsState()
@@ -95,11 +95,11 @@ fun MuroScreen(
     // rather than rememberSaveable.
     val estadoSeleccionado = remember { mutableStateOf("ACTIVA") }
 
-    // ✅ Estado para mostrar filtros
-    val mostrarFiltros = remember { mutableStateOf(false) }
+    // ✅ Estado para mostrar el modal de nueva petición
+    val mostrarModalCrear = remember { mutableStateOf(false) }
     val peticionEditando = remember { mutableStateOf<Peticion?>(null) }
-    // ✅ Estado reactivo para mostrar/ocultar el menú
-    var mostrarMenu = remember { mutableStateOf(false) }
+    // ✅ Estado reactivo para mostrar/ocultar la pantalla de backup
+    val mostrarPantallaBackup = remember { mutableStateOf(false) }
     // Holds the lambda from the first composition. A different onCerrarSesion passed on a later
     // recomposition is not seen by the drawer.
     val cerrarSesion = remember { onCerrarSesion }
@@ -137,8 +137,8 @@ fun MuroScreen(
                 scope = scope,
                 onColaborarClick = onColaborarClick,
                 usuario = usuario,
-                mostrarPantallaBackup = mostrarMenu, // ✅ Estado pasado al Drawer
-                lambdaCerrarSesion = cerrarSesion // ✅ Función pasada al Drawer
+                mostrarPantallaBackup = mostrarPantallaBackup, // ✅ Estado pasado al Drawer
+                onCerrarSesion = cerrarSesion // ✅ Función pasada al Drawer
             )()
         },
         content = {
@@ -147,11 +147,11 @@ fun MuroScreen(
                 onImportarBackup = onImportarBackup,
                 usuario = usuario,
                 muroViewModel = muroViewModel,
-                mostrarPantallaBackup = mostrarMenu, // ✅ Estado de visibilidad del menú
+                mostrarPantallaBackup = mostrarPantallaBackup, // ✅ Estado de visibilidad de la pantalla de backup
                 coroutineScope = drawerScope,
                 drawerState = drawerState,
                 onNavegarGestionMiembros = onNavegarGestionMiembros,
-                mostrarModalCrear = mostrarFiltros,
+                mostrarModalCrear = mostrarModalCrear,
                 filtroSeleccionado = filtroSeleccionado,
                 textoBusqueda = textoBusqueda,
                 estadoFiltroSeleccionado = estadoSeleccionado,

@@ -19,18 +19,19 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.raldero.congregacion.model.Usuario
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Contenido del drawer del muro. */
 @Suppress("LongParameterList")
 internal fun MuroScreenDrawerContent(
-    coroutineScope: kotlinx.coroutines.CoroutineScope,
+    coroutineScope: CoroutineScope,
     drawerState: DrawerState,
     onNavegarInformes: () -> Unit,
     onNavegarCambiarPassword: () -> Unit,
     onVerTutorialClick: () -> Unit,
     onImportarBackup: () -> Unit,
-    scope: kotlinx.coroutines.CoroutineScope,
+    scope: CoroutineScope,
     onColaborarClick: () -> Unit,
     usuario: Usuario,
     mostrarPantallaBackup: MutableState<Boolean>,
@@ -62,7 +63,7 @@ internal fun MuroScreenDrawerContent(
     Spacer(Modifier.height(12.dp))
 
     // 2. Navegación principal
-    val item1Action: () -> Unit = {
+    val alTocarLista: () -> Unit = {
         coroutineScope.launch {
             // close() suspends until the drawer animation finishes, so the state change below
             // waits for it. If the scope is cancelled during the animation, that change never
@@ -76,10 +77,10 @@ internal fun MuroScreenDrawerContent(
     NavigationDrawerItem(
         label = { Text("📋 Lista de Personas") },
         selected = !mostrarPantallaBackup.value,
-        onClick = item1Action,
+        onClick = alTocarLista,
         modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp)
     )
-    val item2Action: () -> Unit = {
+    val alTocarInformes: () -> Unit = {
         coroutineScope.launch {
             drawerState.close()
             // This runs only after the drawer has fully closed, so navigation never starts under
@@ -90,10 +91,10 @@ internal fun MuroScreenDrawerContent(
     NavigationDrawerItem(
         label = { Text("📊 Informes (1-19)") },
         selected = false,
-        onClick = item2Action,
+        onClick = alTocarInformes,
         modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp)
     )
-    val item3Action: () -> Unit = {
+    val alTocarCambiarPassword: () -> Unit = {
         coroutineScope.launch {
             drawerState.close()
             onNavegarCambiarPassword()
@@ -102,7 +103,7 @@ internal fun MuroScreenDrawerContent(
     NavigationDrawerItem(
         label = { Text("🔒 Cambiar contraseña") },
         selected = false,
-        onClick = item3Action,
+        onClick = alTocarCambiarPassword,
         modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp)
     )
 
@@ -110,17 +111,17 @@ internal fun MuroScreenDrawerContent(
     HorizontalDivider(modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp))
 
     // 3. Herramientas y soporte
-    val item5Action: () -> Unit = {
+    val alTocarTutorial: () -> Unit = {
         onVerTutorialClick()
         coroutineScope.launch { drawerState.close() }
     }
     NavigationDrawerItem(
         label = { Text("📖 Ver Tutorial") },
         selected = false,
-        onClick = item5Action,
+        onClick = alTocarTutorial,
         modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp)
     )
-    val item6Action: () -> Unit = {
+    val alTocarExportar: () -> Unit = {
         coroutineScope.launch {
             drawerState.close()
             // True switches to the backup screen and moves the highlight to the export item.
@@ -130,10 +131,10 @@ internal fun MuroScreenDrawerContent(
     NavigationDrawerItem(
         label = { Text("💾 Exportar mis datos") },
         selected = mostrarPantallaBackup.value,
-        onClick = item6Action,
+        onClick = alTocarExportar,
         modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp)
     )
-    val item7Action: () -> Unit = {
+    val alTocarImportar: () -> Unit = {
         coroutineScope.launch {
             drawerState.close()
             onImportarBackup()
@@ -142,23 +143,23 @@ internal fun MuroScreenDrawerContent(
     NavigationDrawerItem(
         label = { Text("📂 Importar backup") },
         selected = false,
-        onClick = item7Action,
+        onClick = alTocarImportar,
         modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp)
     )
-    val item8Action: () -> Unit = {
+    val alTocarColaborar: () -> Unit = {
         scope.launch { drawerState.close() }
         onColaborarClick()
     }
     NavigationDrawerItem(
         label = { Text("❤️ Colaborar con ORACIÓN") },
         selected = false,
-        onClick = item8Action
+        onClick = alTocarColaborar
     )
 
     HorizontalDivider(modifier = Modifier.padding(vertical = 8.dp))
 
     // 4. Cuenta — siempre al fondo
-    val item9Action: () -> Unit = {
+    val alTocarCerrarSesion: () -> Unit = {
         coroutineScope.launch {
             drawerState.close()
             // Logout waits for the close to finish. A scope cancelled mid-animation skips it.
@@ -168,7 +169,7 @@ internal fun MuroScreenDrawerContent(
     NavigationDrawerItem(
         label = { Text("🚪 Cerrar sesión", color = MaterialTheme.colorScheme.error) },
         selected = false,
-        onClick = item9Action,
+        onClick = alTocarCerrarSesion,
         modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp)
     )
 

@@ -6,7 +6,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-@Suppress("KotlinFunctionStyle")
 class EditarPeticionModalCancelButton(private val mostrarConfirmacion: MutableState<Boolean>) {
     @Composable
     operator fun invoke() {

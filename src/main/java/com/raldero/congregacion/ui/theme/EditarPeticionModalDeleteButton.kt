@@ -7,7 +7,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 
-@Suppress("KotlinFunctionStyle")
 class EditarPeticionModalDeleteButton(private val onEliminar: () -> Unit, private val onDismiss: () -> Unit) {
     @Composable
     operator fun invoke() {

@@ -15,7 +15,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-@Suppress("KotlinFunctionStyle")
 class EditarPeticionModalRadioRow(private val est: String, private val emoji: String, private val estadoSeleccionado: MutableState<String>) {
     @Composable
     operator fun invoke() {

@@ -2,7 +2,6 @@ package com.raldero.congregacion.ui.theme
 
 import androidx.compose.material3.DrawerState
 
-@Suppress("KotlinFunctionStyle")
 class MuroScreenCloseDrawerThenInformes(private val drawerState: DrawerState, private val onNavegarInformes: () -> Unit) {
     suspend operator fun invoke() {
                                             drawerState.close()

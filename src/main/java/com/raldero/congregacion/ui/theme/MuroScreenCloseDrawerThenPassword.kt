@@ -2,7 +2,6 @@ package com.raldero.congregacion.ui.theme
 
 import androidx.compose.material3.DrawerState
 
-@Suppress("KotlinFunctionStyle")
 class MuroScreenCloseDrawerThenPassword(private val drawerState: DrawerState, private val onNavegarCambiarPassword: () -> Unit) {
     suspend operator fun invoke() {
                                             drawerState.close()

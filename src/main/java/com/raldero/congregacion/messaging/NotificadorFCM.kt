@@ -68,8 +68,7 @@ object NotificadorFCM {
                     })
                 }
 
-                val url = URL(FCM_URL)
-                val con = url.openConnection() as HttpURLConnection
+                val con = URL(FCM_URL).openConnection() as HttpURLConnection
                 con.requestMethod = "POST"
                 con.connectTimeout = 7000
                 con.doOutput = true

@@ -289,7 +289,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
     private fun guardarTokenNotificaciones(uidUsuario: String, idGrupoUsuario: String) {
-        com.google.firebase.messaging.FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+        FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
             if (task.isSuccessful) {
                 val tokenActual = task.result ?: return@addOnCompleteListener
                 if (idGrupoUsuario.isBlank() || idGrupoUsuario == "SOLICITUD_ADMIN") return@addOnCompleteListener

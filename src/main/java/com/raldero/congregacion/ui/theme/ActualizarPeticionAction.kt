@@ -2,7 +2,6 @@ package com.raldero.congregacion.ui.theme
 
 import androidx.compose.runtime.MutableState
 import com.raldero.congregacion.model.Peticion
-import kotlin.Unit
 
 /**
  * Only sets the shared state to this petition; nothing here ever resets it to null.

@@ -3,7 +3,6 @@ package com.raldero.congregacion.ui.theme
 import com.raldero.congregacion.model.Peticion
 import com.raldero.congregacion.model.Usuario
 import com.raldero.congregacion.viewmodel.MuroViewModel
-import kotlin.Unit
 
 /**
  * Click handler that supports a petition, sending only its id plus the whole user.

@@ -1,8 +1,5 @@
 package com.raldero.congregacion.ui.theme
 
-import kotlin.Pair
-import kotlin.comparisons.compareValues
-
 class DescendingPairComparator : Comparator<Pair<String, Int>> {
   override fun compare(o1: Pair<String, Int>, o2: Pair<String, Int>): Int {
     // Arguments are swapped so larger counts sort first; names are ignored.

@@ -114,10 +114,9 @@ fun MuroScreen(
         // Spaces and every other character that FCM topic names cannot contain become underscores,
         // as in NotificadorFCM. For example, idGrupo "Grupo José" gives the topic "grupo_Grupo_Jos_".
         val tópicoGrupo = "grupo_${NotificadorFCM.nombreDeTopico(usuario.idGrupo)}"
-        val fcmTask = FirebaseMessaging.getInstance().subscribeToTopic(tópicoGrupo)
         // Only a successful subscription is logged. A failed task produces no log and is not
         // retried here.
-        fcmTask.addOnCompleteListener { task ->
+        FirebaseMessaging.getInstance().subscribeToTopic(tópicoGrupo).addOnCompleteListener { task ->
             if (task.isSuccessful) {
                 Log.d("FCM", "Suscrito con éxito al canal del grupo: $tópicoGrupo")
             }

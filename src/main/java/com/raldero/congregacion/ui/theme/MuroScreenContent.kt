@@ -100,9 +100,6 @@ internal class MuroScreenContent(
             peticionAActualizar.value?.let { peticion ->
                 // Reinicia el estado del modal cuando cambia la petición editada
                 key(peticion.idPeticion) {
-                    // Cannot be null here, because the enclosing let only runs when a petition is
-                    // selected.
-                    val peticionActual = peticionAActualizar.value!!
                     // Keyless remembers inside key() are recreated whenever a different idPeticion
                     // is selected.
                     val onCerrarEdicion = remember {
@@ -131,7 +128,7 @@ internal class MuroScreenContent(
                     }
 
                     EditarPeticionModal(
-                        peticion = peticionActual,
+                        peticion = peticion,
                         onDismiss = onCerrarEdicion,
                         onGuardar = onGuardarEdicion,
                         onEliminar = onEliminarEdicion,

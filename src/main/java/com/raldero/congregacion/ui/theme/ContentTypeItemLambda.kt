@@ -5,5 +5,5 @@ class ContentTypeItemLambda(val contentType: (Any?) -> Any?, val items: List<*>)
   /**
    * Maps a list index to its item's content type; the index must be within items.
    */
-  override fun invoke(p1: Int): Any? = contentType(items[p1])
+  override fun invoke(index: Int): Any? = contentType(items[index])
 }

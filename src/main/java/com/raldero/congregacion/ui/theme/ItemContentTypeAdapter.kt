@@ -10,5 +10,5 @@ internal class ItemContentTypeAdapter(
     private val contentType: Function1<Any?, Any?>,
     private val items: List<*>,
 ) : Lambda<Any?>(1), Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? = contentType.invoke(items[p1])
+    override fun invoke(index: Int): Any? = contentType.invoke(items[index])
 }

@@ -10,5 +10,5 @@ internal class ItemKeyAdapter(
     private val key: Function1<Any?, Any?>,
     private val items: List<*>,
 ) : Lambda<Any?>(1), Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? = key.invoke(items[p1])
+    override fun invoke(index: Int): Any? = key.invoke(items[index])
 }

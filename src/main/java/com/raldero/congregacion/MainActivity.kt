@@ -193,10 +193,10 @@ class MainActivity : ComponentActivity() {
                         Toast.makeText(this@MainActivity, "Restauración exitosa", Toast.LENGTH_LONG).show()
                         // Activity stack is finished and relaunched with the same intent so every
                         // screen rebuilds from the restored data. The toast is shown before this.
-                        finishAffinity(); startActivity(intent)
-                    } else { Toast.makeText(this@MainActivity, "Error en la importación", Toast.LENGTH_LONG).show(); finishAffinity(); startActivity(intent) }
+                        reiniciarPantallas()
+                    } else { Toast.makeText(this@MainActivity, "Error en la importación", Toast.LENGTH_LONG).show(); reiniciarPantallas() }
                 }
-            } catch (e: Exception) { withContext(Dispatchers.Main) { Toast.makeText(this@MainActivity, "Error: ${e.message}", Toast.LENGTH_LONG).show(); if (baseCerrada) { finishAffinity(); startActivity(intent) } } }
+            } catch (e: Exception) { withContext(Dispatchers.Main) { Toast.makeText(this@MainActivity, "Error: ${e.message}", Toast.LENGTH_LONG).show(); if (baseCerrada) reiniciarPantallas() } }
         }
     }
 
@@ -225,9 +225,12 @@ class MainActivity : ComponentActivity() {
                         }
                     } else throw Exception("Fallo en la exportación")
                 }
-            } catch (e: Exception) { withContext(Dispatchers.Main) { Toast.makeText(this@MainActivity, "Error: ${e.message}", Toast.LENGTH_LONG).show(); finishAffinity(); startActivity(intent) } }
+            } catch (e: Exception) { withContext(Dispatchers.Main) { Toast.makeText(this@MainActivity, "Error: ${e.message}", Toast.LENGTH_LONG).show(); reiniciarPantallas() } }
         }
     }
+
+    /** Finishes the activity stack and starts it again, so every screen rebuilds on a new database instance. */
+    private fun reiniciarPantallas() { finishAffinity(); startActivity(intent) }
 
     /**
      * Filter matches the MIME type used when sharing exports.
